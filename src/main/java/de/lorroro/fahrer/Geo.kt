@@ -42,10 +42,10 @@ object Geo {
      * Normalisiert eine Serveradresse:
      *  - kein Schema -> https:// voranstellen
      *  - ohne Port -> 8090 ergänzen
-     *  - ein abschließendes `/fahrer` wird abgeschnitten
+     *  - ein abschließendes `/fahrer` und abschließende `/` werden abgeschnitten
      */
     fun normalizeServerUrl(input: String): String {
-        var u = input.trim().trimEnd(*charArrayOf())
+        var u = input.trim().trimEnd('/')
         if (u.isEmpty()) return ""
         if (!u.startsWith("http://", true) && !u.startsWith("https://", true)) {
             // Host[:Port][/Pfad] trennen — ein Doppelpunkt im Pfad ist kein Port.
@@ -54,8 +54,8 @@ object Geo {
             val host = if (':' in hostPart) authority else "$authority:8090"
             u = "https://" + host + u.removePrefix(authority)
         }
-        u = u.trimEnd(*charArrayOf())
+        u = u.trimEnd('/')
         if (u.endsWith("/fahrer", ignoreCase = true)) u = u.dropLast("/fahrer".length)
-        return u.trimEnd(*charArrayOf())
+        return u.trimEnd('/')
     }
 }

@@ -71,7 +71,7 @@ class LorroroApi(
         val arr = r.optJSONArray("vehicles") ?: JSONArray()
         return (0 until arr.length()).map { i ->
             arr.getJSONObject(i).let {
-                Vehicle(it.getLong(""), it.optString("plate"), it.optString("name"), it.optString("color", ""))
+                Vehicle(it.getLong("id"), it.optString("plate"), it.optString("name"), it.optString("color", ""))
             }
         }
     }
@@ -103,8 +103,8 @@ class LorroroApi(
     suspend fun sendPositions(points: List<Point>) {
         val arr = JSONArray()
         points.forEach { p ->
-            arr.put(JSONObject().put("", p.ts).put("lat", p.lat).put("lng", p.lng).apply {
-                p.acc?.let { put("", it) }
+            arr.put(JSONObject().put("ts", p.ts).put("lat", p.lat).put("lng", p.lng).apply {
+                p.acc?.let { put("acc", it) }
                 p.speed?.let { put("speed", it) }
                 p.heading?.let { put("heading", it) }
                 p.battery?.let { put("battery", it) }
