@@ -1,16 +1,39 @@
 package de.lorroro.fahrer
 
 import android.os.Looper
+import android.widget.RadioButton
+import de.lorroro.fahrer.databinding.ActivityMainBinding
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Path
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.LorroroServer
 
-/** Starts the stubs/ server on a free port and gives its address as a driver would type it. */
-fun startServer(): LorroroServer = LorroroServer(0, Path.of("stubs/team.json"))
+/** The stubs/ server on a free port, one per test run. */
+val server: LorroroServer by lazy { LorroroServer(0, Path.of("stubs/team.json")) }
 
-fun LorroroServer.address() = "localhost:${port()}"
+/** Its address as a driver types it. */
+val address get() = "localhost:${server.port()}/"
+
+fun launch(): Pair<MainActivity, ActivityMainBinding> =
+    Robolectric.buildActivity(MainActivity::class.java).setup().get().let { it to ActivityMainBinding.bind(it.findViewById(R.id.root)) }
+
+/** Connects with [code], chooses the second vehicle and signs in, as a driver does. */
+fun signIn(code: String = "TEAM42"): Pair<MainActivity, ActivityMainBinding> {
+    val (activity, b) = launch()
+    b.inputServer.setText(address)
+    b.inputDriver.setText("Anna")
+    b.inputCode.setText(code)
+    b.buttonConnect.performClick()
+    waitFor { b.stepVehicle.isShown || b.connectError.isShown }
+    if (b.stepVehicle.isShown) {
+        b.vehicleGroup.getChildAt(1).performClick()
+        b.buttonLogin.performClick()
+        waitFor { b.stepTrack.isShown }
+    }
+    return activity to b
+}
 
 /** Runs the main looper until [done] holds; network calls finish on other threads. */
 fun waitFor(done: () -> Boolean) {
