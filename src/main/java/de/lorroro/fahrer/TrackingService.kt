@@ -44,6 +44,7 @@ class TrackingService : Service(), LocationListener {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             problem = Problem.NO_PERMISSION
+            TrackingState.status.value = TrackingStatus(queued = queue.count(), problem = problem)
             stopSelf()
             return START_NOT_STICKY
         }

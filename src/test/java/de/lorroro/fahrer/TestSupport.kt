@@ -39,19 +39,19 @@ fun signIn(code: String = "TEAM42"): Pair<MainActivity, ActivityMainBinding> {
 fun waitFor(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
+        check(System.currentTimeMillis() < end) { "timed out: " + TrackingState.status.value }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
 }
 
-/** What the server prints to standard output while [block] runs. */
-fun printed(block: () -> Unit): String {
+/** What the server prints to standard output while [block] runs; [block] may read it so far. */
+fun printed(block: (soFar: () -> String) -> Unit): String {
     val old = System.out
     val out = ByteArrayOutputStream()
     System.setOut(PrintStream(out, true))
     try {
-        block()
+        block { out.toString() }
     } finally {
         System.setOut(old)
     }
