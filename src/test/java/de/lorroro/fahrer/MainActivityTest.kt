@@ -1,6 +1,5 @@
 package de.lorroro.fahrer
 
-import android.content.Intent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
