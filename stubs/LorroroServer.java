@@ -173,8 +173,7 @@ public class LorroroServer {
                 return new JSONObject().put("stored", points.length());
             }
             case "logout":
-                session(auth);
-                sessions.remove(auth.substring("Bearer ".length()));
+                sessions.values().remove(session(auth));
                 return new JSONObject().put("ok", true);
             default:
                 throw new Failure(404, "Unbekannter Pfad.");

@@ -170,7 +170,7 @@ class MainActivity : Activity() {
     }
 
     private fun signedOut() {
-        stopService(Intent(this, TrackingService::class.java))
+        stopTracking()
         prefs.signOut()
         notice = null
         showConnect()
@@ -180,9 +180,13 @@ class MainActivity : Activity() {
         startForegroundService(Intent(this, TrackingService::class.java))
     }
 
+    private fun stopTracking() {
+        stopService(Intent(this, TrackingService::class.java))
+    }
+
     private fun switchTracking(on: Boolean) {
         prefs.trackingWanted = on
-        if (on) startTracking() else stopService(Intent(this, TrackingService::class.java))
+        if (on) startTracking() else stopTracking()
         render(TrackingState.status.value)
         scope.launch {
             try {

@@ -1,7 +1,6 @@
 package de.lorroro.fahrer
 
 import android.os.Looper
-import android.widget.RadioButton
 import de.lorroro.fahrer.databinding.ActivityMainBinding
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
