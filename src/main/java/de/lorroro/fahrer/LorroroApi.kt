@@ -57,7 +57,7 @@ class LorroroApi(
                     "Das Sicherheitszertifikat des Servers hat sich geändert. Wenn Lorroro neu eingerichtet wurde: abmelden und neu verbinden. Sonst bitte die Disposition fragen.",
                 )
             throw ApiException(0, "Sichere Verbindung fehlgeschlagen. Adresse prüfen (Lorroro läuft mit https).")
-        } catch (e: java.net.UnknownHostException) {
+        } catch (e: UnknownHostException) {
             throw ApiException(0, "Server nicht gefunden. Adresse und Internet/WLAN prüfen.")
         } catch (e: IOException) {
             throw ApiException(0, "Keine Verbindung zum Server. Adresse und Netz prüfen.")
