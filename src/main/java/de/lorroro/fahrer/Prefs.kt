@@ -18,7 +18,7 @@ class Prefs(context: Context) {
         get() = prefs.getString("token", "") ?: ""
         set(v) = prefs.edit().putString("token", v).apply()
 
-    /** Team-PIN */
+    /** Beim ersten Verbinden gelernter Zertifikat-Fingerabdruck (siehe [CertPinning]). */
     var pin: String
         get() = prefs.getString("pin", "") ?: ""
         set(v) = prefs.edit().putString("pin", v).apply()
