@@ -44,7 +44,7 @@ class TrackingService : Service(), LocationListener {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             problem = Problem.NO_PERMISSION
-            TrackingState.status.value = TrackingStatus(queued = queue.count(), problem = problem)
+            publishStopped()
             stopSelf()
             return START_NOT_STICKY
         }
@@ -62,10 +62,7 @@ class TrackingService : Service(), LocationListener {
     override fun onDestroy() {
         locations.removeUpdates(this)
         scope.cancel()
-        TrackingState.status.value = TrackingStatus(
-            queued = queue.count(),
-            problem = problem.takeIf { it == Problem.NO_PERMISSION },
-        )
+        publishStopped()
         queue.close()
         super.onDestroy()
     }
@@ -123,6 +120,14 @@ class TrackingService : Service(), LocationListener {
 
     private fun publish() {
         TrackingState.status.value = TrackingStatus(true, lastFix, lastSent, queue.count(), problem)
+    }
+
+    /** Gestoppt: nur die Warteschlange und eine fehlende Berechtigung bleiben sichtbar. */
+    private fun publishStopped() {
+        TrackingState.status.value = TrackingStatus(
+            queued = queue.count(),
+            problem = problem.takeIf { it == Problem.NO_PERMISSION },
+        )
     }
 
     private fun notification(): Notification {
