@@ -2,7 +2,6 @@ package de.lorroro.fahrer
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,8 +10,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LorroroApiTest {
     private val url get() = Geo.normalizeServerUrl(address + "fahrer/")
-
-    private fun failure(block: suspend () -> Unit) = assertThrows(ApiException::class.java) { runBlocking { block() } }
 
     @Test
     fun pairsListsSignsInSendsAndSignsOut() = runBlocking {

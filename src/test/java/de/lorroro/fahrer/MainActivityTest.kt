@@ -63,8 +63,7 @@ class MainActivityTest {
         waitFor { b.stepConnect.isShown }
         assertEquals(prefs.serverUrl, b.inputServer.text.toString())
         assertEquals("Anna", b.inputDriver.text.toString())
-        val ended = runCatching { runBlocking { LorroroApi(prefs.serverUrl, token, prefs.pin).me() } }.exceptionOrNull()
-        assertEquals(401, (ended as ApiException).status)
+        assertEquals(401, failure { LorroroApi(prefs.serverUrl, token, prefs.pin).me() }.status)
     }
 
     @Test

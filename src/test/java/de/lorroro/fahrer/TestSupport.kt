@@ -5,6 +5,8 @@ import de.lorroro.fahrer.databinding.ActivityMainBinding
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Path
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertThrows
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.LorroroServer
@@ -33,6 +35,9 @@ fun signIn(code: String = "TEAM42"): Pair<MainActivity, ActivityMainBinding> {
     }
     return activity to b
 }
+
+/** The [ApiException] that [block] must throw. */
+fun failure(block: suspend () -> Unit): ApiException = assertThrows(ApiException::class.java) { runBlocking { block() } }
 
 /** Runs the main looper until [done] holds; network calls finish on other threads. */
 fun waitFor(done: () -> Boolean) {
